@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.FirebaseApp;
 import com.orhanobut.logger.Logger;
+import com.sydedex.android.R;
 import com.sydedex.android.location.brain.BrainSignalContainer;
 import com.sydedex.android.location.brain.ExecutorIntentService;
 import com.sydedex.android.location.brain.signals.LocationSignal;
