@@ -3,8 +3,12 @@ package com.sydedex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.sydedex.android.location.LocationService;
 
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,20 @@ public final class Host {
 
     static LocationService locationService() {
         return locationService == null ? null : locationService.get();
+    }
+
+    /** The device gets a fix from a provider; listeners hear of it once the main looper runs. */
+    public static void fix(String provider, double lat, double lon, float speed, long time) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setSpeed(speed);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs every started service, and what those start in turn; returns the intents run. */
