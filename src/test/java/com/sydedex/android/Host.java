@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sydedex.android.location.LocationService;
+import com.sydedex.android.location.brain.signals.SignalBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,12 @@ public final class Host {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app sends a signal to ExecutorIntentService; runs it and what it starts. */
+    public static List<Intent> send(SignalBase signal) throws InterruptedException {
+        LocationService.callBrainExecutor(signal, RuntimeEnvironment.getApplication());
+        return runStartedServices();
     }
 
     /** Runs every started service, and what those start in turn; returns the intents run. */
