@@ -125,6 +125,8 @@ public class ExecutorIntentService extends IntentService {
         MiTripSignal signal = getDriveSignal(drive, isTemp || state.forceStart, context);
 
         Logger.d("signal:" + MUtils.getGson().toJson(signal));
+        if (signal == null)
+            return null;
 
         String signalStr = MUtils.getGson().toJson(signal);
         return signalStr;
