@@ -8,7 +8,6 @@ public class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
     private final List<Geofence> mGeofences = new ArrayList<>();
-    private int mInitialTrigger;
 
     public List<Geofence> getGeofences() {
         return mGeofences;
@@ -18,7 +17,6 @@ public class GeofencingRequest {
         private final GeofencingRequest mRequest = new GeofencingRequest();
 
         public Builder setInitialTrigger(int initialTrigger) {
-            mRequest.mInitialTrigger = initialTrigger;
             return this;
         }
 

@@ -5,13 +5,11 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    long interval;
     long fastestInterval;
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     float smallestDisplacement;
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
