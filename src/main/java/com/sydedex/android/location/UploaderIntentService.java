@@ -20,8 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drains the persisted signal queue to Firestore, one signal at a time from the head, then writes
- * back whatever is left.
+ * Drains the persisted signal queue to Firestore, one signal at a time from the head, then drops
+ * the uploaded signals from the stored queue.
  */
 public class UploaderIntentService extends IntentService {
     private static final String TAG = "UploaderIntentService";
@@ -44,6 +44,7 @@ public class UploaderIntentService extends IntentService {
 
 
             SignalsUploadQueue queue = UploaderIntentService.readSignalsFromQueue(this);
+            int queuedSignals = queue.signals.size();
 
             Logger.d("Iterate over " + queue.signals.size() + " signals");
 
@@ -101,8 +102,13 @@ public class UploaderIntentService extends IntentService {
 
             Logger.d("Saving queue");
 
-            // Saves the remaining signals, or an empty list once all were consumed.
-            UploaderIntentService.overwriteSignalToUploadQueue(queue, this);
+            // Signals queued meanwhile were appended to the stored queue, so it is read again and
+            // only the consumed head is removed.
+            synchronized (UploaderIntentService.class) {
+                SignalsUploadQueue storedQueue = UploaderIntentService.readSignalsFromQueue(this);
+                storedQueue.signals.subList(0, queuedSignals - queue.signals.size()).clear();
+                UploaderIntentService.overwriteSignalToUploadQueue(storedQueue, this);
+            }
             Logger.d("Queue was saved successfully");
 
         } catch (Exception e) {
@@ -133,7 +139,7 @@ public class UploaderIntentService extends IntentService {
     /**
      * Appends at the tail, and the uploader reads from index 0, so signals go up oldest first.
      */
-    public static void addSignalToUploadQueue(MiTripSignal signal, Context context) {
+    public static synchronized void addSignalToUploadQueue(MiTripSignal signal, Context context) {
         Logger.d("Read pending signals from queue");
 
         SignalsUploadQueue queue = UploaderIntentService.readSignalsFromQueue(context);
