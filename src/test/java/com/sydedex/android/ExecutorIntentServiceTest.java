@@ -50,11 +50,14 @@ public class ExecutorIntentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's geocoder: every point is on one street. */
+    /** The device's geocoder: every point is on one street, but the sea at (0, 0) matches nothing. */
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0 && longitude == 0) {
+                return null;
+            }
             Address address = new Address(Locale.US);
             address.setLocality("Hoboken");
             address.setThoroughfare("Washington St");
@@ -122,6 +125,15 @@ public class ExecutorIntentServiceTest {
         assertEquals(state.currTrip.routePoints.size(), trip.routeLocations.size());
         assertEquals(T0, trip.startTime.getTime());
         assertEquals(T0 + 2 * MINUTE, trip.endTime.getTime());
+    }
+
+    @Test
+    public void aTripWhoseEndsTheGeocoderCannotMatchIsStillQueued() throws Exception {
+        Host.send(new StartTripSignal());
+        Host.send(new StopTripSignal());
+        assertNull(state().currTrip);
+        assertEquals(1, queued().size());
+        assertEquals("", queued().get(0).origin.address.city);
     }
 
     @Test

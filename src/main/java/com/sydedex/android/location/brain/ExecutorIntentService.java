@@ -393,7 +393,8 @@ public class ExecutorIntentService extends IntentService {
     }
 
     /**
-     * Uses at most one geocoder result. On no result or an IOException the fields stay unset.
+     * Uses at most one geocoder result. On no result (null or empty) or an IOException the fields
+     * stay unset.
      */
     private static MiAddressSignal getAddressFromLocation(LocationSignal locationSignal, Context context) {
         MiAddressSignal addressSignal = new MiAddressSignal();
@@ -402,7 +403,7 @@ public class ExecutorIntentService extends IntentService {
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(locationSignal.lat, locationSignal.lon, 1);
-            if (addresses.size() == 0)
+            if (addresses == null || addresses.size() == 0)
                 return addressSignal;
 
             addressSignal.city = addresses.get(0).getLocality();
