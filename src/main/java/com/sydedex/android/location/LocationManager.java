@@ -53,12 +53,12 @@ public class LocationManager {
     }
 
     /**
-     * getResult does not wait. A value is returned only if the task has already completed, and the
-     * last location may be null when none is known.
+     * It does not wait: null is returned unless the task has already completed successfully, and
+     * the last location may be null when none is known.
      */
     public Location GetLastLocation() {
         Task<Location> task = this.mFusedLocationClient.getLastLocation();
-        return task.getResult();
+        return task.isSuccessful() ? task.getResult() : null;
     }
 
     public LocationSettingsRequest getLocationSettingsRequest() {
