@@ -247,7 +247,9 @@ public class ExecutorIntentService extends IntentService {
                         Logger.d("Location speed is faster than 1.8");
                         // The saved previous fix goes in first, so a new trip starts at the fix
                         // before speed crossed 1.8.
-                        startOrAddLocationToTrip(state, readLastLocationSignal(this));
+                        if (state.currTrip == null) {
+                            startOrAddLocationToTrip(state, readLastLocationSignal(this));
+                        }
                         startOrAddLocationToTrip(state, locationSignal);
                     }
                 }
