@@ -419,7 +419,7 @@ public class ExecutorIntentService extends IntentService {
                 addressSignal.areasOfInterest.add(addresses.get(0).getFeatureName());
             }
             addressSignal.state = addresses.get(0).getAdminArea();
-            addressSignal.neighborhood = addresses.get(0).getLocality();
+            addressSignal.neighborhood = addresses.get(0).getSubLocality();
             addressSignal.county = addresses.get(0).getSubAdminArea();
             addressSignal.street = addresses.get(0).getAddressLine(0);
 
