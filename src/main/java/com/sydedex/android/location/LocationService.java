@@ -48,7 +48,7 @@ public class LocationService extends Service {
     private static final String GEOFENCE_LON = "GEOFENCE_LON";
 
     /**
-     * Time of the last onStartCommand. startService skips requests made within 5 s of it. It is
+     * Time of the last start command. startService skips requests made within 5 s of it. It is
      * reset to 0 on stop, destroy and failure so the next start goes through.
      */
     private static long startedRunning = 0;
@@ -71,15 +71,19 @@ public class LocationService extends Service {
 
 
     /**
-     * A null intent, as a sticky restart delivers, makes getAction throw. The catch then resets
-     * startedRunning and the service stays sticky.
+     * A null intent, as a sticky restart delivers, is handled as a start of accurate tracking.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             super.onStartCommand(intent, flags, startId);
+            if (intent == null) {
+                intent = new Intent(START_INTENT);
+            }
 
-            startedRunning = new Date().getTime();
+            if (intent.getAction().equals(START_INTENT)) {
+                startedRunning = new Date().getTime();
+            }
             Logger.d("*********[START] " + LocationService.class.getSimpleName() + "*********");
             Logger.d("onStartCommand: " + intent.getAction());
 
@@ -361,7 +365,7 @@ public class LocationService extends Service {
 
     public static void startService(Context context, boolean startOnlyPassive) {
         long currentTis = new Date().getTime();
-        // Debounce: a start within 5,000 ms of the last onStartCommand is dropped. Because a stop
+        // Debounce: a start within 5,000 ms of the last start command is dropped. Because a stop
         // resets startedRunning to 0, a start right after a stop always goes through.
         if (currentTis - startedRunning > 5000) {
             Intent intent = new Intent(context, LocationService.class);
