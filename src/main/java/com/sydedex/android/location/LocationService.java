@@ -123,10 +123,10 @@ public class LocationService extends Service {
 
                         // The reset signal goes to the executor before the matching tracker
                         // starts.
-                        callBrainExecutor(new NotificationSignal("RESET_ACCURATE"), this);
+                        callBrainExecutor(new NotificationSignal(NotificationSignal.RESET_ACCURATE_TIMER), this);
                         startLocationAccurateService();
                     } else {
-                        callBrainExecutor(new NotificationSignal("RESET_PASSIVE_TIMER"), this);
+                        callBrainExecutor(new NotificationSignal(NotificationSignal.RESET_PASSIVE_TIMER), this);
                         startLocationPassiveService();
                     }
 

@@ -131,7 +131,7 @@ public class UploaderIntentService extends IntentService {
         Logger.d("Saving the queue with " + queue.signals.size() + " signals.");
 
         String signalsStr = MUtils.getGson().toJson(queue);
-        editor.putString("com.sydedex.android.signalstoupload", signalsStr);
+        editor.putString(Constants.KEY_BRAIN_SIGNALS_TO_UPLOAD, signalsStr);
 
         editor.commit();
     }
@@ -158,7 +158,7 @@ public class UploaderIntentService extends IntentService {
     public static SignalsUploadQueue readSignalsFromQueue(Context context) {
         Logger.d("Reading the queue");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String signalsToUploadStr = prefs.getString("com.sydedex.android.signalstoupload", null);
+        String signalsToUploadStr = prefs.getString(Constants.KEY_BRAIN_SIGNALS_TO_UPLOAD, null);
 
         if (signalsToUploadStr == null) {
             Logger.d("Json is null creating a new queue");

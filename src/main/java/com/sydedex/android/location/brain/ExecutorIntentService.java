@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
+import com.sydedex.android.location.Constants;
 import com.sydedex.android.location.LocationManagerAccurate;
 import com.sydedex.android.location.LocationManagerPassive;
 import com.sydedex.android.location.LocationService;
@@ -91,7 +92,7 @@ public class ExecutorIntentService extends IntentService {
      */
     public static LocationSignal readLastLocationSignal(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String locStr = prefs.getString("com.sydedex.android.lastlocation", null);
+        String locStr = prefs.getString(Constants.KEY_LAST_SEEN_LOCATION, null);
 
         if (locStr == null) {
             return new LocationSignal();
@@ -150,9 +151,9 @@ public class ExecutorIntentService extends IntentService {
         } else if (signalContainer.signalType.equals(NotificationSignal.class.getName())) {
             NotificationSignal notificationSignal = gson.fromJson(signalContainer.data, NotificationSignal.class);
             Logger.d("Received Notification Signal: " + notificationSignal.message);
-            if ("RESET_PASSIVE_TIMER".equals(notificationSignal.message)) {
+            if (NotificationSignal.RESET_PASSIVE_TIMER.equals(notificationSignal.message)) {
                 state.timeSinceStartedPassive = new Date();
-            } else if ("RESET_ACCURATE".equals(notificationSignal.message)) {
+            } else if (NotificationSignal.RESET_ACCURATE_TIMER.equals(notificationSignal.message)) {
                 state.timeSinceDriveEnded = null;
                 state.lastStaticLocation = null;
             }
@@ -307,7 +308,7 @@ public class ExecutorIntentService extends IntentService {
         SharedPreferences.Editor editor = prefs.edit();
 
         String locStr = MUtils.getGson().toJson(locationSignal);
-        editor.putString("com.sydedex.android.lastlocation", locStr);
+        editor.putString(Constants.KEY_LAST_SEEN_LOCATION, locStr);
 
         editor.commit();
     }
@@ -317,7 +318,7 @@ public class ExecutorIntentService extends IntentService {
      */
     private static BrainState readBrainState(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String stateStr = prefs.getString("com.sydedex.android.brainstate", null);
+        String stateStr = prefs.getString(Constants.KEY_BRAIN_STATE, null);
 
         if (stateStr == null) {
             BrainState state = new BrainState();
@@ -334,7 +335,7 @@ public class ExecutorIntentService extends IntentService {
         SharedPreferences.Editor editor = prefs.edit();
 
         String stateStr = MUtils.getGson().toJson(state);
-        editor.putString("com.sydedex.android.brainstate", stateStr);
+        editor.putString(Constants.KEY_BRAIN_STATE, stateStr);
 
         editor.commit();
     }
