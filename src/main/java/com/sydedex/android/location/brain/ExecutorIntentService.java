@@ -163,12 +163,10 @@ public class ExecutorIntentService extends IntentService {
 
             Logger.d("Location manager:" + locationSignal.locManager);
 
-            long fourMinutes = 4 * 60 * 1000;
-            // 604,800,000 ms still fits in an int, so the product does not overflow before
-            // widening.
-            long sevenDays = 7 * 24 * 60 * 60 * 1000;
             // 4 minutes below Android Q, 7 days on Q and later.
-            long maxTimeout = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? fourMinutes : sevenDays;
+            long maxTimeout = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                    ? Constants.TIME_IN_MILLISECONDS_TO_STOP_LISTENING
+                    : Constants.TIME_IN_MILLISECONDS_TO_STOP_LISTENING_ANDROID_10;
 
             if (locationSignal.locManager.equals(LocationManagerPassive.TAG)) {
 
@@ -176,7 +174,7 @@ public class ExecutorIntentService extends IntentService {
 
                 // A passive fix above 1.8 hands tracking to the accurate manager and clears the
                 // passive timer.
-                if (locationSignal.speed > 1.8) {
+                if (locationSignal.speed > Constants.MINIMUM_SPEED_TO_STOP_TRIP) {
                     Logger.d("Location speed is fast enough, start accurate");
                     LocationService.startService(this,false);
                     state.timeSinceStartedPassive = null;
@@ -217,7 +215,7 @@ public class ExecutorIntentService extends IntentService {
                 } else {
                     // Slow fixes start the static timer. Any fast fix clears it through
                     // startOrAddLocationToTrip.
-                    if (locationSignal.speed < 1.8) {
+                    if (locationSignal.speed < Constants.MINIMUM_SPEED_TO_STOP_TRIP) {
                         Logger.d("Location speed is smaller than 1.8");
                         if (state.currTrip != null && state.timeSinceDriveEnded == null) {
                             Logger.d("Setting up timeSinceDriveEnded");
@@ -233,10 +231,9 @@ public class ExecutorIntentService extends IntentService {
                             Logger.d("lastStaticLocation is: " + state.lastStaticLocation.getTime() + " Current Time:" + staticEndTime.getTime() +
                                     ", Delta:" + delta);
 
-                            long hour = 60 * 60 * 1000;
-                            long maxStaticDuration = 4 * 60 * 1000;
+                            long maxStaticDuration = Constants.TIME_IN_MILLISECONDS_TO_STOP_LISTENING;
                             if (state.forceStart) {
-                                maxStaticDuration = hour;
+                                maxStaticDuration = Constants.TIME_IN_MILLISECONDS_TO_STOP_LISTENING_FORCE_START;
                             }
                             // The trip ends after more than 4 minutes of continuous slow fixes, or
                             // one hour under forceStart.
@@ -353,7 +350,7 @@ public class ExecutorIntentService extends IntentService {
         // Integer division happens first: 59,999 ms becomes 59 s and is filtered as too short.
         double durationInSeconds = (durationInMillis / 1000);
 
-        if (!forceStart && durationInSeconds < 60) {
+        if (!forceStart && durationInSeconds < Constants.MIN_TRIP_TIME_IN_SECONDS) {
             Logger.d("Trip is too short:" + durationInSeconds);
             Logger.d("signal is nil, was filtered due to short duration");
             return null;
@@ -368,7 +365,7 @@ public class ExecutorIntentService extends IntentService {
                 avarageSpeed, drive.distanceInMeters, durationInSeconds));
 
         // Both bounds are exclusive. The negated comparisons also reject a NaN average.
-        if (!forceStart && (!(avarageSpeed > 2.2) || !(avarageSpeed < 50))) {
+        if (!forceStart && (!(avarageSpeed > Constants.MIN_SPEED_FOR_TRIP) || !(avarageSpeed < Constants.MAX_SPEED_FOR_TRIP))) {
             Logger.d("signal is nil, was filtered due to average speed");
             return null;
         }
