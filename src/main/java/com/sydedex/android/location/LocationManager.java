@@ -56,7 +56,7 @@ public class LocationManager {
      * It does not wait: null is returned unless the task has already completed successfully, and
      * the last location may be null when none is known.
      */
-    public Location GetLastLocation() {
+    public Location getLastLocation() {
         Task<Location> task = this.mFusedLocationClient.getLastLocation();
         return task.isSuccessful() ? task.getResult() : null;
     }
@@ -66,7 +66,7 @@ public class LocationManager {
     }
 
     public void start() {
-        if (this.listeningToLocations == false) {
+        if (!this.listeningToLocations) {
             Logger.d("start() Starting location tracking");
             this.listeningToLocations = true;
             // Callbacks arrive on the main looper.

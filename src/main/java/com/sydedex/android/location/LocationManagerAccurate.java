@@ -69,9 +69,9 @@ public class LocationManagerAccurate {
      */
     public static void onChange(Workable<LocationSignal> workable) {
         Logger.d("onChange called");
-        LocationManagerAccurate locationService = getInstance(null);
-        if (locationService != null) {
-            locationService.workable = workable;
+        LocationManagerAccurate manager = getInstance(null);
+        if (manager != null) {
+            manager.workable = workable;
         } else {
             Logger.d("Could not assign 'workable', instance is null");
         }
@@ -82,22 +82,22 @@ public class LocationManagerAccurate {
      */
     public static void start() {
         Logger.d("called start()");
-        LocationManagerAccurate locationService = LocationManagerAccurate.getInstance(null);
-        if (locationService != null) {
-            locationService.locationManager.start();
+        LocationManagerAccurate manager = LocationManagerAccurate.getInstance(null);
+        if (manager != null) {
+            manager.locationManager.start();
         }
     }
 
     public static void stop() {
         Logger.d("stop() Stopping location tracking - Accurate");
-        LocationManagerAccurate locationService = LocationManagerAccurate.getInstance(null);
-        if (locationService != null) {
-            Logger.d("locationService.locationManager.stop()");
-            locationService.locationManager.stop();
+        LocationManagerAccurate manager = LocationManagerAccurate.getInstance(null);
+        if (manager != null) {
+            Logger.d("manager.locationManager.stop()");
+            manager.locationManager.stop();
         }
     }
 
     public Location getLastLocation() {
-        return locationManager.GetLastLocation();
+        return locationManager.getLastLocation();
     }
 }

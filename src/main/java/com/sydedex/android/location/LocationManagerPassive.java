@@ -73,10 +73,10 @@ public class LocationManagerPassive {
     /**
      * Replaces any earlier listener.
      */
-    public static void onChange(Workable<LocationSignal> waitForSettledStop) {
-        LocationManagerPassive locationService = getInstance(null);
-        if (locationService != null) {
-            locationService.workable = waitForSettledStop;
+    public static void onChange(Workable<LocationSignal> workable) {
+        LocationManagerPassive manager = getInstance(null);
+        if (manager != null) {
+            manager.workable = workable;
         } else {
             Logger.e("Could not assign 'workable', instance is null");
         }
@@ -84,17 +84,17 @@ public class LocationManagerPassive {
 
     public static void start() {
         Logger.d("start() Starting location tracking");
-        LocationManagerPassive locationService = LocationManagerPassive.getInstance(null);
-        if (locationService != null) {
-            locationService.locationManager.start();
+        LocationManagerPassive manager = LocationManagerPassive.getInstance(null);
+        if (manager != null) {
+            manager.locationManager.start();
         }
     }
 
     public static void stop() {
         Logger.d("stop() Stopping location tracking - Passive");
-        LocationManagerPassive locationService = LocationManagerPassive.getInstance(null);
-        if (locationService != null) {
-            locationService.locationManager.stop();
+        LocationManagerPassive manager = LocationManagerPassive.getInstance(null);
+        if (manager != null) {
+            manager.locationManager.stop();
         }
     }
 }

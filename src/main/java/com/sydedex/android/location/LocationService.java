@@ -118,7 +118,7 @@ public class LocationService extends Service {
                     stopServiceInternal();
                 } else {
                     boolean startOnlyPassive = intent.getBooleanExtra(START_ONLY_PASSIVE, false);
-                    if (startOnlyPassive == false) {
+                    if (!startOnlyPassive) {
                         Logger.d("Start Accurate");
 
                         // The reset signal goes to the executor before the matching tracker
@@ -364,10 +364,10 @@ public class LocationService extends Service {
     }
 
     public static void startService(Context context, boolean startOnlyPassive) {
-        long currentTis = new Date().getTime();
+        long currentTime = new Date().getTime();
         // Debounce: a start within 5,000 ms of the last start command is dropped. Because a stop
         // resets startedRunning to 0, a start right after a stop always goes through.
-        if (currentTis - startedRunning > 5000) {
+        if (currentTime - startedRunning > 5000) {
             Intent intent = new Intent(context, LocationService.class);
             intent.setPackage("com.sydedex.android");
             intent.putExtra(START_ONLY_PASSIVE, startOnlyPassive);

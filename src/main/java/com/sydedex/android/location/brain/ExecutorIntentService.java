@@ -358,14 +358,14 @@ public class ExecutorIntentService extends IntentService {
 
         // Example: 5,000 m over 600 s gives 8.33, which is kept. Under forceStart a 0 s duration
         // divides by zero here.
-        double avarageSpeed = drive.distanceInMeters / durationInSeconds;
+        double averageSpeed = drive.distanceInMeters / durationInSeconds;
 
         Logger.d("DistanceInMeters From aggregated calculation: " + drive.distanceInMeters);
         Logger.d(String.format("Signal is calculated from avarage speed: %s, distance: %s, durationInSeconds:%s",
-                avarageSpeed, drive.distanceInMeters, durationInSeconds));
+                averageSpeed, drive.distanceInMeters, durationInSeconds));
 
         // Both bounds are exclusive. The negated comparisons also reject a NaN average.
-        if (!forceStart && (!(avarageSpeed > Constants.MIN_SPEED_FOR_TRIP) || !(avarageSpeed < Constants.MAX_SPEED_FOR_TRIP))) {
+        if (!forceStart && (!(averageSpeed > Constants.MIN_SPEED_FOR_TRIP) || !(averageSpeed < Constants.MAX_SPEED_FOR_TRIP))) {
             Logger.d("signal is nil, was filtered due to average speed");
             return null;
         }
@@ -399,10 +399,10 @@ public class ExecutorIntentService extends IntentService {
     private static MiAddressSignal getAddressFromLocation(LocationSignal locationSignal, Context context) {
         MiAddressSignal addressSignal = new MiAddressSignal();
 
-        Geocoder gcd = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> addresses;
         try {
-            addresses = gcd.getFromLocation(locationSignal.lat, locationSignal.lon, 1);
+            addresses = geocoder.getFromLocation(locationSignal.lat, locationSignal.lon, 1);
             if (addresses == null || addresses.size() == 0)
                 return addressSignal;
 

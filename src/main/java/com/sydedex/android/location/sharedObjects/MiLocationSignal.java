@@ -11,8 +11,8 @@ public class MiLocationSignal {
      * Only the coordinates are copied, so speed and time are dropped. The address is kept by
      * reference.
      */
-    public MiLocationSignal(LocationSignal location, MiAddressSignal signal) {
-        this.address = signal;
+    public MiLocationSignal(LocationSignal location, MiAddressSignal address) {
+        this.address = address;
         this.lat = location.lat;
         this.lon = location.lon;
     }

@@ -31,7 +31,7 @@ public class LocationSignal extends SignalBase {
     @Override
     public String toString() {
         return "("+lat+", "+lon+ " Speed:"+speed +" Time:" + time + " LocationManager:"+locManager+")";
-    };
+    }
 
 
 }

@@ -9,8 +9,8 @@ public class NotificationSignal extends SignalBase {
 
 
     public String message;
-    public NotificationSignal(String s){
-        message  = s;
+    public NotificationSignal(String message){
+        this.message = message;
     }
     @Override
     public String toString() {
