@@ -51,7 +51,6 @@ public class MUtils {
      * Uses 1609 m per mile, so 3218 m gives 2.0.
      */
     public static double metersToMiles(double m) {
-        double miles = m / 1609.0;
-        return miles;
+        return m / 1609.0;
     }
 }

@@ -68,12 +68,11 @@ public class Drive {
     @Override
     public String toString() {
         // Requires startLocation to be non-null.
-        String currentTripStr = "( StartDate: " + startDate +
+        return "( StartDate: " + startDate +
                 ", startLocation" + startLocation.toString() +
                 " EndDate:" + endDate +
                 " EndLocation:" + endLocation +
                 " distanceInMeters:" + distanceInMeters +
                 " Route points count:" + routePoints.size() + ")";
-        return currentTripStr;
     }
 }

@@ -97,8 +97,7 @@ public class ExecutorIntentService extends IntentService {
         if (locStr == null) {
             return new LocationSignal();
         } else {
-            LocationSignal loc = MUtils.getGson().fromJson(locStr, LocationSignal.class);
-            return loc;
+            return MUtils.getGson().fromJson(locStr, LocationSignal.class);
         }
     }
 
@@ -129,8 +128,7 @@ public class ExecutorIntentService extends IntentService {
         if (signal == null)
             return null;
 
-        String signalStr = MUtils.getGson().toJson(signal);
-        return signalStr;
+        return MUtils.getGson().toJson(signal);
     }
 
     private BrainResult processSignal(BrainSignalContainer signalContainer, BrainState state) {
@@ -322,8 +320,7 @@ public class ExecutorIntentService extends IntentService {
             state.timeSinceDriveEnded = new Date();
             return state;
         } else {
-            BrainState state = MUtils.getGson().fromJson(stateStr, BrainState.class);
-            return state;
+            return MUtils.getGson().fromJson(stateStr, BrainState.class);
         }
     }
 
@@ -375,7 +372,7 @@ public class ExecutorIntentService extends IntentService {
         double distanceInMiles = MUtils.metersToMiles(drive.distanceInMeters);
 
 
-        MiTripSignal signal = new MiTripSignal(
+        return new MiTripSignal(
                 new MiLocationSignal(drive.startLocation, getAddressFromLocation(drive.startLocation, context)), // startLocation
                 new MiLocationSignal(drive.endLocation, getAddressFromLocation(drive.endLocation, context)), // endLocation
                 getRoutePointsFromDrive(drive), // routePoints
@@ -388,8 +385,6 @@ public class ExecutorIntentService extends IntentService {
                 "0"
 
         );
-
-        return signal;
     }
 
     /**
